@@ -42,6 +42,11 @@ public class GameMIDlet extends MIDlet {
 	 */
 	public final void startApp() {
 		display = Display.getDisplay(this);
+		// The app property Server-URL (a JAD attribute), when present, replaces serverUrl.
+		String url = getAppProperty("Server-URL");
+		if (url != null) {
+			serverUrl = url;
+		}
 		initServices();
 		if (!initFailed) {
 			splashScreen.startScroll();
