@@ -168,6 +168,7 @@ public final class ShowHandCanvas extends FullCanvas
     this.opened = false;
     this.followMode = false;
     this.showdown = false;
+    this.myTurn = false;
     for (int i = 0; i < 4; i++) {
       this.bets[i] = 0;
       // Maps a server seat to a display slot so that mySeat always lands on slot 2. For example,
@@ -412,7 +413,7 @@ public final class ShowHandCanvas extends FullCanvas
     if (this.lastMessage.charAt(1) == 'S') {
       try {
         int k = paramArrayOfByte[3] - 48;
-        int m = (k + 4 - this.mySeat) % 3;
+        int m = (6 + k - this.mySeat) % 4;
         char[] arrayOfChar = new char[(paramArrayOfByte.length - 4) / 2];
         for (int n = 4; n < paramArrayOfByte.length; n += 2) {
           char c1 = (char)(0xFFFF & (0xFF & paramArrayOfByte[n]));
@@ -666,7 +667,7 @@ public final class ShowHandCanvas extends FullCanvas
           if (this.actionEnabled[7]) drawText(String.valueOf(1 * this.unit), 12, 120, paramGraphics, 1);
           if (this.actionEnabled[6]) drawText(String.valueOf(2 * this.unit), 36, 120, paramGraphics, 1);
           if (this.actionEnabled[5]) drawText(String.valueOf(3 * this.unit), 60, 120, paramGraphics, 1);
-          if (this.actionEnabled[4]) drawText(String.valueOf(4 * this.unit), 84, 120, paramGraphics, 1);
+          if (this.actionEnabled[4]) drawText(String.valueOf(5 * this.unit), 84, 120, paramGraphics, 1);
         }
       }
     }

@@ -148,7 +148,7 @@ public final class TableCanvas extends FullCanvas implements Runnable
                 // slot 3 and seat 3 in slot 0.
                 midlet.chatScreen.seatInfo[(6 + i - midlet.chatScreen.mySeat) % 4] = Integer.parseInt(data.substring(6 * count + 5, (6 * (count++)) + 11));
                 // The last decimal digit of the seat field is that seat's state.
-                midlet.chatScreen.states[(6 + i - midlet.chatScreen.mySeat) % 4] = midlet.chatScreen.seatInfo[(6 + i - midlet.chatScreen.mySeat) % 4] % 10;
+                midlet.chatScreen.states[i] = midlet.chatScreen.seatInfo[(6 + i - midlet.chatScreen.mySeat) % 4] % 10;
             }
             else
             {
