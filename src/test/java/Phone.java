@@ -7,11 +7,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.ui.CommandUI;
 
 /**
  * The phone the tests hold: the game-server stand-in on a free port and GameMIDlet started by
@@ -24,9 +26,15 @@ final class Phone {
 
 	/** Starts the stand-in once, and the MIDlet when none of ours is running; waits for the menu. */
 	static synchronized GameMIDlet start() throws Exception {
-		if (midlet != null && MIDletBridge.getCurrentMIDlet() == midlet) {
-			return midlet;
+		if (!running()) {
+			launch();
 		}
+		waitFor("the main menu", () -> current() == midlet.menuScreen);
+		return midlet;
+	}
+
+	/** Starts the stand-in once and the MIDlet anew, and comes back as soon as the MIDlet runs. */
+	static synchronized void launch() throws Exception {
 		if (server == null) {
 			server = new ShowHandServer(0);
 			server.start();
@@ -37,8 +45,11 @@ final class Phone {
 		out.close();
 		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet", "--propertiesjad", jad});
 		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
-		waitFor("the main menu", () -> current() == midlet.menuScreen);
-		return midlet;
+	}
+
+	/** False once the MIDlet is destroyed: MicroEmulator drops its context then. */
+	static boolean running() {
+		return midlet != null && MIDletBridge.getMIDletContext(midlet) != null;
 	}
 
 	static DisplayAccess display() {
@@ -49,32 +60,131 @@ final class Phone {
 		return midlet.display.getCurrent();
 	}
 
+	/** Presses keys on the canvas that shows, each handled before the next. */
 	static void press(int... keys) {
 		for (int key : keys) {
-			display().keyPressed(key);
-			display().keyReleased(key);
+			if (current() instanceof TableCanvas) {
+				((TableCanvas) current()).keyPressed(key);
+			} else {
+				((ShowHandCanvas) current()).keyPressed(key);
+			}
 		}
 	}
 
-	/** Picks the entry of the current list and presses select on it. */
-	static void choose(String entry) {
-		List list = (List) current();
-		for (int i = 0; i < list.size(); i++) {
-			if (list.getString(i).equals(entry)) {
-				list.setSelectedIndex(i, true);
+	/** Waits for a list holding the entry, picks the entry and presses the soft key 确定. */
+	static void choose(String entry) throws InterruptedException {
+		waitFor(entry, () -> index(entry) >= 0);
+		((List) current()).setSelectedIndex(index(entry), true);
+		command("确定");
+	}
+
+	private static int index(String entry) {
+		Displayable list = current();
+		for (int i = 0; list instanceof List && i < ((List) list).size(); i++) {
+			if (((List) list).getString(i).equals(entry)) {
+				return i;
 			}
 		}
-		press(-5);
+		return -1;
+	}
+
+	/** Presses the soft key that holds the command of that label on the current screen. */
+	static void command(String label) {
+		for (Object ui : display().getCurrentUI().getCommandsUI()) {
+			Command c = ((CommandUI) ui).getCommand();
+			if (c.getLabel().equals(label)) {
+				display().commandAction(c, current());
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + " on " + current());
 			}
-			Thread.sleep(50);
+			Thread.sleep(100);
 		}
+	}
+
+	/** From the menu to the lobby, once it shows the four tables. */
+	static TableCanvas lobby() throws Exception {
+		start();
+		choose("开始游戏");
+		TableCanvas lobby = midlet.mainMenuScreen;
+		waitFor("the lobby", () -> current() == lobby && Screen.of(lobby).count(lobby.deskImage) == 4);
+		return lobby;
+	}
+
+	/** Brings the player from the menu to a seat (0 top .. 3 right) of table 0 by the lobby's keys. */
+	static ShowHandCanvas sit(int seat) throws Exception {
+		lobby();
+		// left, left, up, up, left ends on the left seat of table 0 from any seat
+		press(-3, -3, -1, -1, -3);
+		press(new int[][] {{-1}, {}, {-2}, {-4}}[seat]);
+		press(-6);
+		choose("入座");
+		waitFor("the table", () -> current() == midlet.chatScreen);
+		return midlet.chatScreen;
+	}
+
+	/** From the table back to the main menu: ready when before it, 重选玩家, then 回菜单. */
+	static void leave() throws Exception {
+		ShowHandCanvas table = midlet.chatScreen;
+		int state = table.states[table.mySeat];
+		if (current() == table && (state == 0 || state == 1 || state == 3)) {
+			press(-7);
+			waitFor("ready", () -> table.states[table.mySeat] % 2 == 0 && table.states[table.mySeat] > 0);
+		}
+		if (current() == table) {
+			press(-7);
+		}
+		choose("重选玩家");
+		TableCanvas lobby = midlet.mainMenuScreen;
+		waitFor("the lobby", () -> current() == lobby && Screen.of(lobby).count(lobby.deskImage) == 4);
+		press(-6);
+		choose("回菜单");
+		waitFor("the menu", () -> current() == midlet.menuScreen);
+	}
+
+	/** A second player, as plain requests: a new id, seated at table 0 of the stored level. */
+	static String rival(int sex, int seat) throws Exception {
+		if (!running()) {
+			start();
+		}
+		String level = midlet.settingsStore.readRecord(2);
+		String lobby = post("gameInit", "10100000" + sex + level + "40");
+		String id = lobby.substring(0, 5);
+		post("gameStart", id + lobby.substring(5, 9) + seat + "40");
+		return id;
+	}
+
+	/** Takes the rival's messages until one starts with the prefix. */
+	static String await(String id, String prefix) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		for (String m = ""; System.currentTimeMillis() < end; m = post("showhand/Accept", id)) {
+			if (m.startsWith(prefix)) {
+				return m;
+			}
+			if (m.equals("A")) {
+				Thread.sleep(100);
+			}
+		}
+		throw new AssertionError("timed out waiting for " + prefix + " to " + id);
+	}
+
+	/** A chat line as the client sends it: one length byte, then each char as two bytes. */
+	static void chat(String id, String text) throws Exception {
+		String body = id + text;
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/chat").openConnection();
+		c.setDoOutput(true);
+		DataOutputStream out = new DataOutputStream(c.getOutputStream());
+		out.writeByte(2 * body.length());
+		out.writeChars(body);
+		c.getInputStream().close();
 	}
 
 	/** A request as the client writes it (writeUTF), and the reply without its length byte. */
