@@ -561,13 +561,13 @@ public final class TableCanvas extends FullCanvas implements Runnable
         req += midlet.settingsStore.readRecord(3);
         req += midlet.settingsStore.readRecord(2);
         req += GameMIDlet.levelCode;
-        midlet.httpSender.enqueue(GameMIDlet.serverUrl + req, 1);
         if (firstTime)
         {
             // Clearing gameData makes paint show the connecting message until a new 37-character
-            // packet arrives.
+            // packet arrives. It is cleared before sending, so a quick reply is not wiped out.
             gameData = "";
         }
+        midlet.httpSender.enqueue(GameMIDlet.serverUrl + req, 1);
         midlet.showScreen(midlet.mainMenuScreen);
     }
 

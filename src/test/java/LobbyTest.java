@@ -57,8 +57,8 @@ public class LobbyTest extends GameTest {
 		rivals.add(Phone.rival(1, 1));
 		Phone.press(-6);
 		Phone.choose("入座");
-		Phone.waitFor("the message", () -> Screen.of(lobby).shows("此座位有人了"));
 		Phone.waitFor("the fresh lobby", () -> Screen.of(lobby).count(lobby.girlImage) == 1);
+		assertEquals("此座位有人了", Phone.field(lobby, "message"));
 		Phone.press(-4);
 		assertEquals(21, Screen.of(lobby).cursor());
 		// The lobby keeps the taken-seat state and resends gameInit whenever it connects again,

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -14,7 +13,8 @@ public class MenuTest extends GameTest {
 		}
 		Phone.launch();
 		GameMIDlet midlet = Phone.midlet;
-		assertTrue(Phone.current() instanceof SplashScreen);
+		Phone.waitFor("the splash", () -> Phone.current() instanceof SplashScreen);
+		assertEquals(0, midlet.splashScreen.scrollY);
 		Phone.waitFor("the halves sliding in", () -> midlet.splashScreen.scrollY > 0);
 		Phone.waitFor("the menu", () -> Phone.current() == midlet.menuScreen);
 		assertEquals("联网梭哈", midlet.menuScreen.getTitle());

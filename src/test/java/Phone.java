@@ -101,22 +101,42 @@ final class Phone {
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		waitFor(what, 100, condition);
+	}
+
+	/** Polls the condition every few milliseconds, for what shows only briefly. */
+	static void waitFor(String what, int pollMillis, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what + " on " + current());
 			}
-			Thread.sleep(100);
+			Thread.sleep(pollMillis);
 		}
 	}
 
-	/** From the menu to the lobby, once it shows the four tables. */
+	/**
+	 * From the menu to the lobby, once it shows the four tables and the table screen that it builds
+	 * in the background is whole (a player quicker than that would meet it half built).
+	 */
 	static TableCanvas lobby() throws Exception {
 		start();
 		choose("开始游戏");
 		TableCanvas lobby = midlet.mainMenuScreen;
 		waitFor("the lobby", () -> current() == lobby && Screen.of(lobby).count(lobby.deskImage) == 4);
+		waitFor("the table screen built", () -> midlet.chatScreen == null || field(midlet.chatScreen, "cleanerTask") != null);
 		return lobby;
+	}
+
+	/** A private field of the game's, read as the screen keeps it. */
+	static Object field(Object of, String name) {
+		try {
+			java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(of);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Brings the player from the menu to a seat (0 top .. 3 right) of table 0 by the lobby's keys. */

@@ -153,7 +153,7 @@ public class TableRulesTest extends GameTest {
 		rivals.add(rival);
 		table = Phone.sit(0);
 		Phone.chat(rival, "hi");
-		Phone.waitFor("the line", () -> table.chatLine != null);
+		Phone.waitFor("the line", 5, () -> table.chatLine != null);
 		assertEquals("下家: hi", table.chatLine);
 	}
 }

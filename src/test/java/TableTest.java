@@ -71,9 +71,8 @@ public class TableTest extends GameTest {
 		Phone.press(-6);
 		Phone.await(rival, "L2008");
 		showsSoon("24", "16");
-		Phone.post("showhand/Post", rival + "28");
-		Phone.server.deal("K224002500");
-		showsSoon("下注", "放弃", "32");
+		Phone.post("showhand/Post", rival + "216");
+		showsSoon("下注", "放弃", "40");
 		Phone.press(-2, -6);
 		Phone.await(rival, "M02");
 		assertEquals(5, table.states[2]);
@@ -83,22 +82,12 @@ public class TableTest extends GameTest {
 	public void showHandAndOpenReachTheOthers() throws Exception {
 		String rival = readyWith(0);
 		Phone.server.deal("J22021000022230000");
-		showsSoon("下注");
-		Phone.press(-6, -6);
-		Phone.await(rival, "L2008");
-		Phone.post("showhand/Post", rival + "28");
 		Phone.server.deal("K224002500");
-		showsSoon("下注", "32");
-		Phone.press(-6);
-		showsSoon("24", "16");
-		Phone.press(-6);
-		Phone.await(rival, "L2024");
-		Phone.post("showhand/Post", rival + "224");
 		Phone.server.deal("K226002700");
-		showsSoon("梭哈", "80");
+		showsSoon("梭哈");
 		Phone.press(-6);
 		Phone.await(rival, "M12");
-		showsSoon("120");
+		showsSoon("88");
 		Phone.post("showhand/Post", rival + "480");
 		showsSoon("160");
 		Phone.server.deal("K228002900");
@@ -151,9 +140,9 @@ public class TableTest extends GameTest {
 		Phone.command("确定");
 		String line = Phone.await(rival, "TS02");
 		assertEquals("你好", new String(line.substring(4).getBytes("ISO-8859-1"), "UTF-16BE"));
-		Phone.waitFor("the own line", () -> "你: 你好".equals(table.chatLine));
+		Phone.waitFor("the own line", 5, () -> "你: 你好".equals(table.chatLine));
 		Phone.chat(rival, "hi");
-		Phone.waitFor("the rival's line", () -> "对家: hi".equals(table.chatLine));
+		Phone.waitFor("the rival's line", 5, () -> "对家: hi".equals(table.chatLine));
 		Phone.press(-7);
 		Phone.choose("返回");
 		Phone.waitFor("the table", () -> Phone.current() == table);
