@@ -8,23 +8,16 @@ import org.junit.Test;
 
 public class LobbyTest extends GameTest {
 
-	void toMenu(TableCanvas lobby) throws Exception {
-		Phone.press(-6);
-		Phone.choose("回菜单");
-		Phone.waitFor("the menu", () -> Phone.current() == Phone.midlet.menuScreen);
-	}
-
 	@Test
 	public void startGameShowsTheTablesWithTheirSeatsAndGivesAnId() throws Exception {
 		rivals.add(Phone.rival(1, 3));
 		TableCanvas lobby = Phone.lobby();
 		assertNotEquals("00000", Phone.midlet.settingsStore.readRecord(1));
 		Screen screen = Screen.of(lobby);
-		String level = Phone.midlet.settingsStore.readRecord(2);
 		assertTrue(screen.texts.containsAll(Arrays.asList("101", "102", "103", "104")));
 		assertEquals(1, screen.count(lobby.girlImage));
 		assertEquals(15, screen.count(lobby.pepImage));
-		toMenu(lobby);
+		Phone.backToMenu();
 	}
 
 	@Test
@@ -38,7 +31,7 @@ public class LobbyTest extends GameTest {
 			Phone.press(keys[i]);
 			assertEquals("after key " + i, seats[i], Screen.of(lobby).cursor());
 		}
-		toMenu(lobby);
+		Phone.backToMenu();
 	}
 
 	@Test
@@ -47,7 +40,7 @@ public class LobbyTest extends GameTest {
 		Phone.press(-6);
 		Phone.choose("返回");
 		Phone.waitFor("the lobby", () -> Phone.current() == lobby);
-		toMenu(lobby);
+		Phone.backToMenu();
 	}
 
 	@Test

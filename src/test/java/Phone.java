@@ -122,10 +122,23 @@ final class Phone {
 	static TableCanvas lobby() throws Exception {
 		start();
 		choose("开始游戏");
-		TableCanvas lobby = midlet.mainMenuScreen;
-		waitFor("the lobby", () -> current() == lobby && Screen.of(lobby).count(lobby.deskImage) == 4);
+		TableCanvas lobby = lobbyShown();
 		waitFor("the table screen built", () -> midlet.chatScreen == null || field(midlet.chatScreen, "cleanerTask") != null);
 		return lobby;
+	}
+
+	/** Waits for the lobby to show the four tables. */
+	static TableCanvas lobbyShown() throws InterruptedException {
+		TableCanvas lobby = midlet.mainMenuScreen;
+		waitFor("the lobby", () -> current() == lobby && Screen.of(lobby).count(lobby.deskImage) == 4);
+		return lobby;
+	}
+
+	/** From the lobby to the main menu by the seat menu's 回菜单. */
+	static void backToMenu() throws InterruptedException {
+		press(-6);
+		choose("回菜单");
+		waitFor("the menu", () -> current() == midlet.menuScreen);
 	}
 
 	/** A private field of the game's, read as the screen keeps it. */
@@ -163,11 +176,8 @@ final class Phone {
 			press(-7);
 		}
 		choose("重选玩家");
-		TableCanvas lobby = midlet.mainMenuScreen;
-		waitFor("the lobby", () -> current() == lobby && Screen.of(lobby).count(lobby.deskImage) == 4);
-		press(-6);
-		choose("回菜单");
-		waitFor("the menu", () -> current() == midlet.menuScreen);
+		lobbyShown();
+		backToMenu();
 	}
 
 	/** A second player, as plain requests: a new id, seated at table 0 of the stored level. */
@@ -199,8 +209,7 @@ final class Phone {
 	/** A chat line as the client sends it: one length byte, then each char as two bytes. */
 	static void chat(String id, String text) throws Exception {
 		String body = id + text;
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/chat").openConnection();
-		c.setDoOutput(true);
+		HttpURLConnection c = connect("chat");
 		DataOutputStream out = new DataOutputStream(c.getOutputStream());
 		out.writeByte(2 * body.length());
 		out.writeChars(body);
@@ -209,8 +218,7 @@ final class Phone {
 
 	/** A request as the client writes it (writeUTF), and the reply without its length byte. */
 	static String post(String path, String text) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
-		c.setDoOutput(true);
+		HttpURLConnection c = connect(path);
 		new DataOutputStream(c.getOutputStream()).writeUTF(text);
 		InputStream in = c.getInputStream();
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();
@@ -218,5 +226,11 @@ final class Phone {
 			reply.write(b);
 		}
 		return new String(reply.toByteArray(), 1, reply.size() - 1, "ISO-8859-1");
+	}
+
+	private static HttpURLConnection connect(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+		c.setDoOutput(true);
+		return c;
 	}
 }

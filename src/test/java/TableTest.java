@@ -149,11 +149,8 @@ public class TableTest extends GameTest {
 		Phone.press(-7);
 		Phone.choose("重选玩家");
 		Phone.await(rival, "B2");
-		TableCanvas lobby = Phone.midlet.mainMenuScreen;
-		Phone.waitFor("the lobby", () -> Phone.current() == lobby && Screen.of(lobby).count(lobby.deskImage) == 4);
-		Phone.press(-6);
-		Phone.choose("回菜单");
-		Phone.waitFor("the menu", () -> Phone.current() == Phone.midlet.menuScreen);
+		Phone.lobbyShown();
+		Phone.backToMenu();
 	}
 
 	@Test
