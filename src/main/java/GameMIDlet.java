@@ -37,10 +37,14 @@ public class GameMIDlet extends MIDlet {
 	public boolean initFailed;
 
 	/**
-	 * Runs on every start or resume. The splash scroll starts only when every constructor in
-	 * initServices finished without an exception.
+	 * Runs on every start or resume; a resume keeps the services and screens of the first start.
+	 * The splash scroll starts only when every constructor in initServices finished without an
+	 * exception.
 	 */
 	public final void startApp() {
+		if (display != null) {
+			return;
+		}
 		display = Display.getDisplay(this);
 		// The app property Server-URL (a JAD attribute), when present, replaces serverUrl.
 		String url = getAppProperty("Server-URL");

@@ -18,6 +18,13 @@ final class HttpSender implements Runnable {
 	// 存放消息队列
 	private Vector requestQueue = null;
 	
+	// 队列中每条消息的请求方式
+	private Vector modeQueue = null;
+	
+	// 等待直接发送的消息和它的请求方式
+	private String directRequest = null;
+	private int directMode = 0;
+	
 	// 显示当前的消息
 	private String currentRequest = "";
 	
@@ -34,6 +41,7 @@ final class HttpSender implements Runnable {
 		
 		
 		requestQueue = new Vector(5, 1);
+		modeQueue = new Vector(5, 1);
 	    //将自己加入运行线程
 		 Thread t = new Thread(this);
 		 
@@ -47,18 +55,18 @@ final class HttpSender implements Runnable {
 	 */
 	public final synchronized void enqueue(String message, int mode) {
 		
-		// Modes 3 and 4 overwrite currentRequest instead of queuing. mode is a single shared
-		// field, so the latest call's mode governs whatever request the thread sends next.
+		// Modes 3 and 4 replace the direct request still waiting instead of queuing. Each request
+		// keeps its own mode until the thread sends it.
 		if (mode == 3 || mode ==4){
 
-			currentRequest = message;
-			this.mode = mode;
+			directRequest = message;
+			directMode = mode;
 			
 		}
 		else{
 			//发送
 			requestQueue.addElement(message);
-			this.mode = mode;
+			modeQueue.addElement(new Integer(mode));
 			
 		}
 			
@@ -89,34 +97,37 @@ final class HttpSender implements Runnable {
 			 }
 			
 			//是否有发送信息如有则将信息发送的出去
-	        if(requestQueue.isEmpty()==false){
+			synchronized(this)
+			{
+		        if(directRequest == null && requestQueue.isEmpty()==false){
 
-				currentRequest = (String) requestQueue.firstElement();
-				requestQueue.removeElement(currentRequest);
-		    }
-		    else{
+					currentRequest = (String) requestQueue.firstElement();
+					requestQueue.removeElement(currentRequest);
+					mode = ((Integer) modeQueue.firstElement()).intValue();
+					modeQueue.removeElementAt(0);
+			    }
+			    else if (directRequest == null){
 
-				synchronized(this)
-				{
 					try 
 					{
 						System.gc();
-						// Woken only by enqueue's notify. If the queue is still empty after
-						// waking, the currentRequest set by a direct mode is sent as it stands.
+						// Woken by enqueue's notify. The check above and this wait hold the lock
+						// that enqueue takes, so no request comes in between them unseen.
 						wait();
 					} 
 					catch (InterruptedException ie)
 					{
 						log = true;
 					}
-				}
-
-				if (requestQueue.isEmpty() == false) 
-			    {
-					currentRequest = (String) requestQueue.firstElement();
-					requestQueue.removeElement(currentRequest);
+					continue;
 			    }
-		    }
+			    else{
+			    	// A direct request goes before the queue.
+			    	currentRequest = directRequest;
+			    	mode = directMode;
+			    	directRequest = null;
+			    }
+			}
 			
 		    try {
 
@@ -191,10 +202,10 @@ final class HttpSender implements Runnable {
 				   	int read = is.read(data, haveRead,
 			                           chunkSize - haveRead); 
 				
+					// The stream ended before the announced length, so the reply is dropped.
 					if (read < 0) { 
 
-						Thread.sleep(1000);
-						continue;
+						throw new IOException("reply ended early");
 					} else {
 				             
 						haveRead += read;

@@ -93,7 +93,8 @@ public final class ShowHandCanvas extends FullCanvas
   }
 
   /**
-   * Clears visible and drops the thread references. The loop in run does not check either of them.
+   * Clears visible, which ends the cleaner task's loop, and drops the thread references, which ends
+   * the loop in run.
    */
   protected final void hideNotify()
   {
@@ -333,7 +334,7 @@ public final class ShowHandCanvas extends FullCanvas
         while (true)
         {
           if (++i > 3) i = 0;
-          if (this.bets[i] == this.bets[this.seat]) break;
+          if (i == this.seat) break;
           if ((this.states[i] == 2) || (this.states[i] == 4))
           {
             this.turnSeat = i;
@@ -731,11 +732,12 @@ public final class ShowHandCanvas extends FullCanvas
   }
 
   /**
-   * This loop never exits. Calling setLights every frame keeps light 0 at level 100.
+   * Runs while this thread is the canvas's thread, which hideNotify clears. Calling setLights every
+   * frame keeps light 0 at level 100.
    */
   public final void run()
   {
-    for (;;)
+    while (this.thread == Thread.currentThread())
     {
       try
       {
@@ -816,11 +818,15 @@ public final class ShowHandCanvas extends FullCanvas
   }
 
   /**
-   * hideNotify nulls repaintThread so that the next show starts a fresh cleaner thread.
+   * hideNotify nulls repaintThread and thread so that the next show starts them afresh.
    */
   protected final void showNotify()
   {
     this.visible = true;
+    if (this.thread == null) {
+      this.thread = new Thread(this);
+      this.thread.start();
+    }
     if (this.repaintThread == null) {
       this.repaintThread = new Thread(this.cleanerTask);
       this.repaintThread.start();

@@ -63,6 +63,7 @@ public final class TableCanvas extends FullCanvas implements Runnable
     private String tableId = "0";
     private String seatIndex = "0";
     private String gameData = "";
+    private String coins = "";
     private boolean statusVisible;
     private boolean keysEnabled;
     private Font font;
@@ -118,12 +119,13 @@ public final class TableCanvas extends FullCanvas implements Runnable
             state = GAME_PROGRESSING;
             return;
         }
-        // A 5-character reply replaces gameData, so paint's 37-character check fails and the
-        // tables are not drawn until a full packet arrives.
+        // A 5-character reply holds the player's coins, too few for the level. The tables stay
+        // drawn and the keys come back, so the player can pick another seat or go to the menu.
         if (data.length() == 5)
         {
 
-            gameData = data;
+            coins = data;
+            keysEnabled = true;
             state = READY_TO_GENERATE_CHAT_SCREEN;
             return;
         }
@@ -501,7 +503,7 @@ public final class TableCanvas extends FullCanvas implements Runnable
             else if (this.state == READY_TO_GENERATE_CHAT_SCREEN)
             {
 
-                showMessageText("游戏币:"+gameData + "太少不能进该级别");
+                showMessageText("游戏币:"+coins + "太少不能进该级别");
             }
         }
         drawMessage(g, message, showMessage);

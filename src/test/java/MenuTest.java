@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class MenuTest extends GameTest {
 
@@ -78,6 +81,21 @@ public class MenuTest extends GameTest {
 			Phone.command("返回");
 			Phone.waitFor("the menu", () -> Phone.current() == menu);
 		}
+	}
+
+	@Test
+	public void resumeKeepsTheScreensAndTheOneShowing() throws Exception {
+		GameMIDlet midlet = Phone.start();
+		MainMenu menu = midlet.menuScreen;
+		Phone.choose("游戏规则");
+		Phone.waitFor("the rules", () -> Phone.current() == menu.rulesForm);
+		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+		access.pauseApp();
+		access.startApp();
+		assertSame(menu, midlet.menuScreen);
+		assertSame(menu.rulesForm, Phone.current());
+		Phone.command("返回");
+		Phone.waitFor("the menu", () -> Phone.current() == menu);
 	}
 
 	@Test

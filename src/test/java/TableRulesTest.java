@@ -55,6 +55,16 @@ public class TableRulesTest extends GameTest {
 		Phone.await(rival, "M21");
 	}
 
+	@Test
+	public void foldPassesTheTurnOverAnEmptySeat() throws Exception {
+		String rival = readyWith(1, 3);
+		Phone.server.deal("J10000202100002223");
+		Phone.post("showhand/Post", rival + "30");
+		showsSoon("开牌");
+		Phone.press(-6);
+		Phone.await(rival, "M23");
+	}
+
 	// The raise circles that computeActions enables per round
 
 	@Test

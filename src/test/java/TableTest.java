@@ -154,6 +154,23 @@ public class TableTest extends GameTest {
 	}
 
 	@Test
+	public void chatWhileTheReadyWaitsIsSentToo() throws Exception {
+		String rival = Phone.rival(0, 0);
+		rivals.add(rival);
+		table = Phone.sit(2);
+		// ready is queued and the chat comes before the sender takes it
+		synchronized (Phone.midlet.httpSender) {
+			Phone.press(-7, -7);
+			Phone.choose("聊天");
+			Phone.waitFor("the text box", () -> Phone.current() instanceof TextBox);
+			((TextBox) Phone.current()).setString("hi");
+			Phone.command("确定");
+		}
+		Phone.await(rival, "B2" + Phone.midlet.settingsStore.readRecord(1) + "2");
+		Phone.waitFor("the own line", 5, () -> "你: hi".equals(table.chatLine));
+	}
+
+	@Test
 	public void chatMenuQuits() throws Exception {
 		table = Phone.sit(2);
 		GameMIDlet midlet = Phone.midlet;
