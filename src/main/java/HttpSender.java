@@ -101,10 +101,10 @@ final class HttpSender implements Runnable {
 			{
 		        if(directRequest == null && requestQueue.isEmpty()==false){
 
-					currentRequest = (String) requestQueue.firstElement();
-					requestQueue.removeElement(currentRequest);
-					mode = ((Integer) modeQueue.firstElement()).intValue();
-					modeQueue.removeElementAt(0);
+				currentRequest = (String) requestQueue.firstElement();
+				requestQueue.removeElement(currentRequest);
+				mode = ((Integer) modeQueue.firstElement()).intValue();
+				modeQueue.removeElementAt(0);
 			    }
 			    else if (directRequest == null){
 

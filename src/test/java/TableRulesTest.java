@@ -44,23 +44,13 @@ public class TableRulesTest extends GameTest {
 	}
 
 	@Test
-	public void foldPassesTheTurnToTheNextDealtSeatToOpen() throws Exception {
-		String rival = readyWith(0, 1);
-		Phone.server.deal("J02021202100000000");
-		Phone.post("showhand/Post", rival + "30");
-		showsSoon("开牌");
-		assertFalse(shows("下注"));
-		assertEquals(5, table.states[0]);
-		Phone.press(-6);
-		Phone.await(rival, "M21");
-	}
-
-	@Test
-	public void foldPassesTheTurnOverAnEmptySeat() throws Exception {
+	public void foldPassesTheTurnOverAnEmptySeatToTheNextDealtSeatToOpen() throws Exception {
 		String rival = readyWith(1, 3);
 		Phone.server.deal("J10000202100002223");
 		Phone.post("showhand/Post", rival + "30");
 		showsSoon("开牌");
+		assertFalse(shows("下注"));
+		assertEquals(5, table.states[1]);
 		Phone.press(-6);
 		Phone.await(rival, "M23");
 	}
