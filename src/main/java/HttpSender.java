@@ -99,19 +99,26 @@ final class HttpSender implements Runnable {
 			//是否有发送信息如有则将信息发送的出去
 			synchronized(this)
 			{
-		        if(directRequest == null && requestQueue.isEmpty()==false){
+			    // A direct request goes before the queue.
+			    if (directRequest != null){
+
+			    	currentRequest = directRequest;
+			    	mode = directMode;
+			    	directRequest = null;
+			    }
+		        else if(requestQueue.isEmpty()==false){
 
 				currentRequest = (String) requestQueue.firstElement();
 				requestQueue.removeElement(currentRequest);
 				mode = ((Integer) modeQueue.firstElement()).intValue();
 				modeQueue.removeElementAt(0);
 			    }
-			    else if (directRequest == null){
+			    else{
 
 					try 
 					{
 						System.gc();
-						// Woken by enqueue's notify. The check above and this wait hold the lock
+						// Woken by enqueue's notify. The checks above and this wait hold the lock
 						// that enqueue takes, so no request comes in between them unseen.
 						wait();
 					} 
@@ -120,12 +127,6 @@ final class HttpSender implements Runnable {
 						log = true;
 					}
 					continue;
-			    }
-			    else{
-			    	// A direct request goes before the queue.
-			    	currentRequest = directRequest;
-			    	mode = directMode;
-			    	directRequest = null;
 			    }
 			}
 			
