@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 import org.microemu.MIDletAccess;
@@ -27,45 +28,37 @@ public class MenuTest extends GameTest {
 
 	@Test
 	public void levelListStoresTheChosenLevel() throws Exception {
-		GameMIDlet midlet = Phone.start();
-		MainMenu menu = midlet.menuScreen;
-		Phone.choose("游戏级别");
-		Phone.waitFor("the level list", () -> Phone.current() == menu.levelList);
-		assertEquals(Integer.parseInt(midlet.settingsStore.readRecord(2)), menu.levelList.getSelectedIndex());
-		Phone.choose("高级");
-		Phone.waitFor("the menu", () -> Phone.current() == menu);
-		assertEquals("2", midlet.settingsStore.readRecord(2));
-		Phone.choose("游戏级别");
-		Phone.waitFor("the level list", () -> Phone.current() == menu.levelList);
-		assertEquals(2, menu.levelList.getSelectedIndex());
-		Phone.command("返回");
-		Phone.waitFor("the menu", () -> Phone.current() == menu);
-		assertEquals("2", midlet.settingsStore.readRecord(2));
-		Phone.choose("游戏级别");
-		Phone.choose("初级");
-		Phone.waitFor("the menu", () -> Phone.current() == menu);
-		assertEquals("0", midlet.settingsStore.readRecord(2));
+		listStoresTheChoice("游戏级别", Phone.start().menuScreen.levelList, 2, "高级", 2, "初级");
 	}
 
 	@Test
 	public void sexListStoresTheChosenSex() throws Exception {
-		GameMIDlet midlet = Phone.start();
+		listStoresTheChoice("选择性别", Phone.start().menuScreen.sexList, 3, "女", 1, "男");
+	}
+
+	/**
+	 * The list opens on the stored choice, stores the chosen entry's index in the record, opens on
+	 * it again, keeps it on 返回, and stores the first entry last.
+	 */
+	static void listStoresTheChoice(String entry, List list, int record, String choice, int index, String first) throws Exception {
+		GameMIDlet midlet = Phone.midlet;
 		MainMenu menu = midlet.menuScreen;
-		Phone.choose("选择性别");
-		Phone.waitFor("the sex list", () -> Phone.current() == menu.sexList);
-		assertEquals(Integer.parseInt(midlet.settingsStore.readRecord(3)), menu.sexList.getSelectedIndex());
-		Phone.choose("女");
+		Phone.choose(entry);
+		Phone.waitFor(entry, () -> Phone.current() == list);
+		assertEquals(Integer.parseInt(midlet.settingsStore.readRecord(record)), list.getSelectedIndex());
+		Phone.choose(choice);
 		Phone.waitFor("the menu", () -> Phone.current() == menu);
-		assertEquals("1", midlet.settingsStore.readRecord(3));
-		Phone.choose("选择性别");
-		Phone.waitFor("the sex list", () -> Phone.current() == menu.sexList);
-		assertEquals(1, menu.sexList.getSelectedIndex());
+		assertEquals(String.valueOf(index), midlet.settingsStore.readRecord(record));
+		Phone.choose(entry);
+		Phone.waitFor(entry, () -> Phone.current() == list);
+		assertEquals(index, list.getSelectedIndex());
 		Phone.command("返回");
 		Phone.waitFor("the menu", () -> Phone.current() == menu);
-		Phone.choose("选择性别");
-		Phone.choose("男");
+		assertEquals(String.valueOf(index), midlet.settingsStore.readRecord(record));
+		Phone.choose(entry);
+		Phone.choose(first);
 		Phone.waitFor("the menu", () -> Phone.current() == menu);
-		assertEquals("0", midlet.settingsStore.readRecord(3));
+		assertEquals("0", midlet.settingsStore.readRecord(record));
 	}
 
 	@Test
