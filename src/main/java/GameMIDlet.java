@@ -18,11 +18,11 @@ public class GameMIDlet extends MIDlet {
 	// HTTP发送中心
 	public HttpSender httpSender;
 
-	// 游戏桌面
-	public TableCanvas mainMenuScreen;
+	// 游戏大厅
+	public TableCanvas lobbyScreen;
 	
-	// 聊天窗口
-	public ShowHandCanvas chatScreen;
+	// 牌桌
+	public ShowHandCanvas gameScreen;
 	
 	// 记载存储器
 	public  SettingsStore settingsStore;

@@ -222,20 +222,20 @@ final class HttpSender implements Runnable {
 			    }
 			    
 			    // Mode 1 starts the game, mode 2 forwards the text, mode 3 passes the raw bytes to
-			    // the chat screen. Other modes drop the reply.
+			    // the game screen. Other modes drop the reply.
 			    if (mode ==1){
 			    	
-			    	midlet.mainMenuScreen.startGame(requestcontext);
+			    	midlet.lobbyScreen.startGame(requestcontext);
 			    		
 			    }
 			    else if (mode ==2){
 			    	
-			    	midlet.mainMenuScreen.onServerMessage(requestcontext);
+			    	midlet.lobbyScreen.onServerMessage(requestcontext);
 			    	
 			    }
 			    else if (mode ==3){
 			    	
-			    	midlet.chatScreen.onMessage(data);
+			    	midlet.gameScreen.onMessage(data);
 			    }
 
 			 

@@ -29,7 +29,7 @@ public final class MainMenu extends List implements CommandListener {
 	// 图标
 	public Image startIcon,levelIcon,sexIcon,rulesIcon,versionIcon,exitIcon;
 	
-	public TableCanvas helper;
+	public TableCanvas lobbyScreen;
 	
 	/**
 	 * Throws IOException if icons.png cannot be read. okCommand and backCommand are shared by
@@ -41,7 +41,7 @@ public final class MainMenu extends List implements CommandListener {
 		
 		this.midlet = midlet;
 		
-		helper= new  TableCanvas (midlet);
+		lobbyScreen= new  TableCanvas (midlet);
 		
 		StringItem versionItem = new StringItem(null,"联网梭哈,Version 1.0.1  Copyright 2005. 示例工作室开发,版权所有,更多详情请登陆我们网站:www.cardstudio.example.");
 		
@@ -146,7 +146,7 @@ public final class MainMenu extends List implements CommandListener {
 					
 					// 开始游戏
 					
-					helper.sendGameInit(true);
+					lobbyScreen.sendGameInit(true);
 
 					
 				} else if (key.equals("游戏级别")) {

@@ -774,7 +774,7 @@ public final class ShowHandCanvas extends FullCanvas
     this.cards = new byte[][] { { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
     this.midlet = paramGameMIDlet;
     this.link = new HttpSender(paramGameMIDlet);
-    this.midlet.chatScreen = this;
+    this.midlet.gameScreen = this;
     this.actionEnabled = new boolean[8];
     this.unit = ((byte)1);
     // This must run after all seat arrays are allocated. mySeat is still 0 at this point.
@@ -789,8 +789,8 @@ public final class ShowHandCanvas extends FullCanvas
     catch (Exception localException)
     {
     }
-    // mainMenuScreen and its handImage must exist before this canvas is built.
-    this.cardBack = this.midlet.mainMenuScreen.handImage;
+    // lobbyScreen and its handImage must exist before this canvas is built.
+    this.cardBack = this.midlet.lobbyScreen.handImage;
     this.thread = new Thread(this);
     this.thread.start();
     this.cleanerTask = new CacheCleanerTask(this);
@@ -1051,14 +1051,14 @@ public final class ShowHandCanvas extends FullCanvas
           this.outer.midlet.showScreen(this.chatBox);
          } else if (str.equals("返回"))
   {
-          // chatScreen was set to this canvas in its constructor.
-          this.outer.midlet.showScreen(this.outer.midlet.chatScreen);
+          // gameScreen was set to this canvas in its constructor.
+          this.outer.midlet.showScreen(this.outer.midlet.gameScreen);
         }  else if (str.equals("重选玩家"))
         {
           // The leave action is sent before the local reset, and game init follows.
           this.outer.sendAction("1", 0);
           ShowHandCanvas.resetRoundFor(this.outer);
-          this.outer.midlet.mainMenuScreen.sendGameInit(true);
+          this.outer.midlet.lobbyScreen.sendGameInit(true);
        }
         else {
           this.outer.midlet.quit();
@@ -1066,7 +1066,7 @@ public final class ShowHandCanvas extends FullCanvas
       }
       if ((paramDisplayable == this.chatBox) && (paramCommand == this.okCommand)) {
         this.outer.sendChat(this.chatBox.getString());
-        this.outer.midlet.showScreen(this.outer.midlet.chatScreen);
+        this.outer.midlet.showScreen(this.outer.midlet.gameScreen);
       }
     }
   }

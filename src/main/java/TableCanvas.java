@@ -15,7 +15,7 @@ public final class TableCanvas extends FullCanvas implements Runnable
 
     static final int TABLE_FULL = 2;
     static final int GAME_PROGRESSING = 3;
-    static final int READY_TO_GENERATE_CHAT_SCREEN = 4;
+    static final int TOO_FEW_COINS = 4;
     // =========定义桌面链接坐标
     private static final byte[] xCoords =
     {
@@ -76,9 +76,9 @@ public final class TableCanvas extends FullCanvas implements Runnable
         // //***===========装载png图片
         cursorCol = 1;
         cursorRow = 0;
-        // Registers this canvas as mainMenuScreen; SeatMenu and sendGameInit return here through
+        // Registers this canvas as lobbyScreen; SeatMenu and sendGameInit return here through
         // it.
-        this.midlet.mainMenuScreen = this;
+        this.midlet.lobbyScreen = this;
         showMessage = false;
         statusVisible = false;
         keysEnabled = false;
@@ -126,21 +126,21 @@ public final class TableCanvas extends FullCanvas implements Runnable
 
             coins = data;
             keysEnabled = true;
-            state = READY_TO_GENERATE_CHAT_SCREEN;
+            state = TOO_FEW_COINS;
             return;
         }
 
         // 处理收牌和下发牌的游戏数据
         statusVisible = false;
-        midlet.chatScreen.tableName = tableId;
-        midlet.chatScreen.mySeat = Integer.parseInt(seatIndex);
+        midlet.gameScreen.tableName = tableId;
+        midlet.gameScreen.mySeat = Integer.parseInt(seatIndex);
         // 从收发包中获取的游戏数据
-        midlet.chatScreen.pot = data.substring(0, 5);
+        midlet.gameScreen.pot = data.substring(0, 5);
         int count = 0;
 
         for (int i = 0; i < 4; i++)
         {
-            if (i != midlet.chatScreen.mySeat)
+            if (i != midlet.gameScreen.mySeat)
             {
                 // Each other seat takes the next 6-character field after the 5-character pot:
                 // count 0 reads 5..11, 1 reads 11..17, 2 reads 17..23. The data needs at least 23
@@ -148,19 +148,19 @@ public final class TableCanvas extends FullCanvas implements Runnable
                 // count++ in the end index. Slot (6 + i - mySeat) % 4 rotates seats so the player
                 // always lands in slot 2. For example, mySeat 1 puts seat 0 in slot 1, seat 2 in
                 // slot 3 and seat 3 in slot 0.
-                midlet.chatScreen.seatInfo[(6 + i - midlet.chatScreen.mySeat) % 4] = Integer.parseInt(data.substring(6 * count + 5, (6 * (count++)) + 11));
+                midlet.gameScreen.seatInfo[(6 + i - midlet.gameScreen.mySeat) % 4] = Integer.parseInt(data.substring(6 * count + 5, (6 * (count++)) + 11));
                 // The last decimal digit of the seat field is that seat's state.
-                midlet.chatScreen.states[i] = midlet.chatScreen.seatInfo[(6 + i - midlet.chatScreen.mySeat) % 4] % 10;
+                midlet.gameScreen.states[i] = midlet.gameScreen.seatInfo[(6 + i - midlet.gameScreen.mySeat) % 4] % 10;
             }
             else
             {
                 // The own slot is not parsed from data; it is built from record 1 times 10 plus
                 // money*2 + 1.
-                midlet.chatScreen.seatInfo[2] = Integer.parseInt(midlet.settingsStore.readRecord(1)) * 10 + midlet.chatScreen.money * 2 + 1;
+                midlet.gameScreen.seatInfo[2] = Integer.parseInt(midlet.settingsStore.readRecord(1)) * 10 + midlet.gameScreen.money * 2 + 1;
             }
         }
 
-        midlet.showScreen(midlet.chatScreen);
+        midlet.showScreen(midlet.gameScreen);
     }
 
     private final void drawMessage(Graphics g, String msg, boolean icon)
@@ -168,7 +168,7 @@ public final class TableCanvas extends FullCanvas implements Runnable
         if (icon)
         {
             // run() clears showMessage and repaints after its work, about 2 s later once
-            // chatScreen exists. The paint that follows decides whether to show the message again
+            // gameScreen exists. The paint that follows decides whether to show the message again
             // and so start another thread. This repeats while the connecting or status branch
             // keeps being taken.
             Thread t = new Thread(this);
@@ -500,7 +500,7 @@ public final class TableCanvas extends FullCanvas implements Runnable
 
                 showMessageText("此桌已经开始了");
             }
-            else if (this.state == READY_TO_GENERATE_CHAT_SCREEN)
+            else if (this.state == TOO_FEW_COINS)
             {
 
                 showMessageText("游戏币:"+coins + "太少不能进该级别");
@@ -516,11 +516,11 @@ public final class TableCanvas extends FullCanvas implements Runnable
         showMessage = false;
         try
         {
-            if (null == midlet.chatScreen)
+            if (null == midlet.gameScreen)
             {
-                // On the first pass the chat screen is created and the repaint follows without the
+                // On the first pass the game screen is created and the repaint follows without the
                 // 2 s wait.
-                midlet.chatScreen = new ShowHandCanvas(midlet);
+                midlet.gameScreen = new ShowHandCanvas(midlet);
                 System.gc();
             }
             else
@@ -570,7 +570,7 @@ public final class TableCanvas extends FullCanvas implements Runnable
             gameData = "";
         }
         midlet.httpSender.enqueue(GameMIDlet.serverUrl + req, 1);
-        midlet.showScreen(midlet.mainMenuScreen);
+        midlet.showScreen(midlet.lobbyScreen);
     }
 
     public final void startGame(String data)
@@ -613,10 +613,10 @@ public final class TableCanvas extends FullCanvas implements Runnable
                 // stay disabled until startGame.
                 state = 1;
                 keysEnabled = false;
-                midlet.showScreen(midlet.mainMenuScreen);
-                if (null == midlet.chatScreen)
+                midlet.showScreen(midlet.lobbyScreen);
+                if (null == midlet.gameScreen)
                 {
-                    midlet.chatScreen = new ShowHandCanvas(midlet);
+                    midlet.gameScreen = new ShowHandCanvas(midlet);
                     System.gc();
                 }
                 // =========计算出座位
@@ -654,7 +654,7 @@ public final class TableCanvas extends FullCanvas implements Runnable
                 // 21..25.
                 seatIndex = new Integer(seat).toString();
                 // ========发送入座请求===桌子id,座位#
-                midlet.chatScreen.startGame(gameData.substring(8 * seat_offset + 5, 8 * seat_offset + 9), new Integer(seat).toString());
+                midlet.gameScreen.startGame(gameData.substring(8 * seat_offset + 5, 8 * seat_offset + 9), new Integer(seat).toString());
             }
             else
             {
@@ -664,7 +664,7 @@ public final class TableCanvas extends FullCanvas implements Runnable
                 }
                 else
                 {
-                    midlet.showScreen(midlet.mainMenuScreen);
+                    midlet.showScreen(midlet.lobbyScreen);
                 }
             }
         }

@@ -123,13 +123,13 @@ final class Phone {
 		start();
 		choose("开始游戏");
 		TableCanvas lobby = lobbyShown();
-		waitFor("the table screen built", () -> midlet.chatScreen == null || field(midlet.chatScreen, "cleanerTask") != null);
+		waitFor("the table screen built", () -> midlet.gameScreen == null || field(midlet.gameScreen, "cleanerTask") != null);
 		return lobby;
 	}
 
 	/** Waits for the lobby to show the four tables. */
 	static TableCanvas lobbyShown() throws InterruptedException {
-		TableCanvas lobby = midlet.mainMenuScreen;
+		TableCanvas lobby = midlet.lobbyScreen;
 		waitFor("the lobby", () -> current() == lobby && Screen.of(lobby).count(lobby.deskImage) == 4);
 		return lobby;
 	}
@@ -160,13 +160,13 @@ final class Phone {
 		press(new int[][] {{-1}, {}, {-2}, {-4}}[seat]);
 		press(-6);
 		choose("入座");
-		waitFor("the table", () -> current() == midlet.chatScreen);
-		return midlet.chatScreen;
+		waitFor("the table", () -> current() == midlet.gameScreen);
+		return midlet.gameScreen;
 	}
 
 	/** From the table back to the main menu: ready when before it, 重选玩家, then 回菜单. */
 	static void leave() throws Exception {
-		ShowHandCanvas table = midlet.chatScreen;
+		ShowHandCanvas table = midlet.gameScreen;
 		int state = table.states[table.mySeat];
 		if (current() == table && (state == 0 || state == 1 || state == 3)) {
 			press(-7);

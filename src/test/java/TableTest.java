@@ -26,7 +26,7 @@ public class TableTest extends GameTest {
 		String rival = Phone.rival(0, 0);
 		rivals.add(rival);
 		table = Phone.sit(2);
-		TableCanvas lobby = Phone.midlet.mainMenuScreen;
+		TableCanvas lobby = Phone.midlet.lobbyScreen;
 		assertEquals(0, Screen.of(table).count(lobby.handImage));
 		Phone.press(-7);
 		Phone.await(rival, "B2" + Phone.midlet.settingsStore.readRecord(1) + "2");
