@@ -4,19 +4,19 @@
  */
 final
 class CacheCleanerTask implements Runnable {
-    private final ShowHandCanvas cache;
+    private final ShowHandCanvas canvas;
 
-    CacheCleanerTask(ShowHandCanvas cache) {
-        this.cache = cache;
+    CacheCleanerTask(ShowHandCanvas canvas) {
+        this.canvas = canvas;
     }
 
     public final void run() {
         // Rechecked on each pass; this is the only way the loop ends.
-        while (ShowHandCanvas.isVisible(cache)) {
+        while (canvas.visible) {
             // Exceptions, including interrupts, are swallowed; a throw before sleeping skips the
             // pause.
             try {
-                ShowHandCanvas.sendAcceptFor(cache);
+                canvas.sendAccept();
                 System.gc();
                 Thread.sleep(1500L); // 1.5 seconds
             } catch (Exception e) {

@@ -32,8 +32,8 @@ public final class ShowHandCanvas extends FullCanvas
   public GameMIDlet midlet;
   private HttpSender link;
   private CacheCleanerTask cleanerTask;
-  private Thread repaintThread;
-  private boolean visible;
+  private Thread cleanerThread;
+  boolean visible;
   private boolean opened;
   private boolean followMode;
   private int winAmount;
@@ -48,7 +48,7 @@ public final class ShowHandCanvas extends FullCanvas
   private int chatScroll;
   private byte[] selectorPos;
   private byte[][] cards;
-  private Thread thread;
+  private Thread repaintThread;
   /**
    * Per server seat: 0 is skipped when painting, 1 and 3 are seated, 2 and 4 are dealt in, and 5
    * and 6 are folded. Folding moves 2 to 5 and 4 to 6, and resetRound moves them back to 1 and 3.
@@ -68,20 +68,6 @@ public final class ShowHandCanvas extends FullCanvas
   public String lastMessage = "";
   public String chatLine = null;
 
-  static final void sendAcceptFor(ShowHandCanvas paramShowHandCanvas)
-  {
-    paramShowHandCanvas.sendAccept();
-  }
-
-  static final void resetRoundFor(ShowHandCanvas paramShowHandCanvas)
-  {
-    paramShowHandCanvas.resetRound();
-  }
-
-  static final boolean isVisible(ShowHandCanvas paramShowHandCanvas) {
-    return paramShowHandCanvas.visible;
-  }
-
   final void drawBox(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
     paramGraphics.setColor(25, 5, 15);
     paramGraphics.fillRect(paramInt1, paramInt2, paramInt3, paramInt4);
@@ -99,8 +85,8 @@ public final class ShowHandCanvas extends FullCanvas
   protected final void hideNotify()
   {
     this.visible = false;
+    this.cleanerThread = null;
     this.repaintThread = null;
-    this.thread = null;
     System.gc();
   }
 
@@ -194,7 +180,7 @@ public final class ShowHandCanvas extends FullCanvas
     for (int i = 0; i < 8; i++) this.actionEnabled[i] = false;
   }
 
-  private final void sendAccept()
+  final void sendAccept()
   {
     String str1 = "showhand/Accept?" + this.midlet.settingsStore.readRecord(1);
 
@@ -732,12 +718,12 @@ public final class ShowHandCanvas extends FullCanvas
   }
 
   /**
-   * Runs while this thread is the canvas's thread, which hideNotify clears. Calling setLights every
-   * frame keeps light 0 at level 100.
+   * Runs while this thread is the canvas's repaintThread, which hideNotify clears. Calling
+   * setLights every frame keeps light 0 at level 100.
    */
   public final void run()
   {
-    while (this.thread == Thread.currentThread())
+    while (this.repaintThread == Thread.currentThread())
     {
       try
       {
@@ -791,11 +777,11 @@ public final class ShowHandCanvas extends FullCanvas
     }
     // lobbyScreen and its handImage must exist before this canvas is built.
     this.cardBack = this.midlet.lobbyScreen.handImage;
-    this.thread = new Thread(this);
-    this.thread.start();
+    this.repaintThread = new Thread(this);
+    this.repaintThread.start();
     this.cleanerTask = new CacheCleanerTask(this);
 
-    this.repaintThread = null;
+    this.cleanerThread = null;
   }
 
   /**
@@ -818,18 +804,18 @@ public final class ShowHandCanvas extends FullCanvas
   }
 
   /**
-   * hideNotify nulls repaintThread and thread so that the next show starts them afresh.
+   * hideNotify nulls cleanerThread and repaintThread so that the next show starts them afresh.
    */
   protected final void showNotify()
   {
     this.visible = true;
-    if (this.thread == null) {
-      this.thread = new Thread(this);
-      this.thread.start();
-    }
     if (this.repaintThread == null) {
-      this.repaintThread = new Thread(this.cleanerTask);
+      this.repaintThread = new Thread(this);
       this.repaintThread.start();
+    }
+    if (this.cleanerThread == null) {
+      this.cleanerThread = new Thread(this.cleanerTask);
+      this.cleanerThread.start();
     }
   }
 
@@ -1017,11 +1003,9 @@ public final class ShowHandCanvas extends FullCanvas
   final class ChatMenu extends List
     implements CommandListener { private TextBox chatBox;
     private Command okCommand;
-    private final ShowHandCanvas outer;
 
     ChatMenu() {
       super("", 3);
-      this.outer = ShowHandCanvas.this;
 
       append("聊天", null);
       append("返回", null);
@@ -1048,25 +1032,25 @@ public final class ShowHandCanvas extends FullCanvas
 
           this.chatBox.addCommand(this.okCommand);
           this.chatBox.setCommandListener(this);
-          this.outer.midlet.showScreen(this.chatBox);
+          midlet.showScreen(this.chatBox);
          } else if (str.equals("返回"))
   {
           // gameScreen was set to this canvas in its constructor.
-          this.outer.midlet.showScreen(this.outer.midlet.gameScreen);
+          midlet.showScreen(midlet.gameScreen);
         }  else if (str.equals("重选玩家"))
         {
           // The leave action is sent before the local reset, and game init follows.
-          this.outer.sendAction("1", 0);
-          ShowHandCanvas.resetRoundFor(this.outer);
-          this.outer.midlet.lobbyScreen.sendGameInit(true);
+          sendAction("1", 0);
+          resetRound();
+          midlet.lobbyScreen.sendGameInit(true);
        }
         else {
-          this.outer.midlet.quit();
+          midlet.quit();
         }        return;
       }
       if ((paramDisplayable == this.chatBox) && (paramCommand == this.okCommand)) {
-        this.outer.sendChat(this.chatBox.getString());
-        this.outer.midlet.showScreen(this.outer.midlet.gameScreen);
+        sendChat(this.chatBox.getString());
+        midlet.showScreen(midlet.gameScreen);
       }
     }
   }
