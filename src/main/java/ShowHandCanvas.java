@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Full-screen table for four seats, updated by server messages in onMessage and by keys, and
@@ -68,14 +69,14 @@ public final class ShowHandCanvas extends FullCanvas
   public String lastMessage = "";
   public String chatLine = null;
 
-  final void drawBox(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+  final void drawBox(Graphics paramGraphics, int x, int y, int width, int height) {
     paramGraphics.setColor(25, 5, 15);
-    paramGraphics.fillRect(paramInt1, paramInt2, paramInt3, paramInt4);
+    paramGraphics.fillRect(x, y, width, height);
     paramGraphics.setColor(0, 0, 0);
-    paramGraphics.drawRect(paramInt1, paramInt2, paramInt3, paramInt4);
-    paramGraphics.drawRect(paramInt1 + 2, paramInt2 + 2, paramInt3 - 4, paramInt4 - 4);
+    paramGraphics.drawRect(x, y, width, height);
+    paramGraphics.drawRect(x + 2, y + 2, width - 4, height - 4);
     paramGraphics.setColor(226, 216, 255);
-    paramGraphics.drawRect(paramInt1 + 1, paramInt2 + 1, paramInt3 - 2, paramInt4 - 2);
+    paramGraphics.drawRect(x + 1, y + 1, width - 2, height - 2);
   }
 
   /**
@@ -96,12 +97,12 @@ public final class ShowHandCanvas extends FullCanvas
    * timer counts painted frames. A normal message stays for 11 frames; at showdown it stays for 31
    * frames and then resets the round.
    */
-  private final void drawMessage(Graphics paramGraphics, String paramString, boolean paramBoolean)
+  private final void drawMessage(Graphics paramGraphics, String text, boolean show)
   {
-    if (paramBoolean) {
-      this.font = Font.getFont(0, 0, 8);
+    if (show) {
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-      int i = this.font.stringWidth(paramString);
+      int i = this.font.stringWidth(text);
 
       paramGraphics.setColor(180, 80, 20);
 
@@ -109,10 +110,10 @@ public final class ShowHandCanvas extends FullCanvas
 
       paramGraphics.setFont(this.font);
       paramGraphics.setColor(0);
-      paramGraphics.drawString(paramString, 64 - i / 2, 45, 20);
+      paramGraphics.drawString(text, 64 - i / 2, 45, 20);
 
       paramGraphics.setColor(255, 255, 255);
-      paramGraphics.drawString(paramString, 63 - i / 2, 44, 20);
+      paramGraphics.drawString(text, 63 - i / 2, 44, 20);
       if (this.showdown) {
         // The round resets only from here, so it happens only while frames are being painted.
         if (++this.timer > 30) {
@@ -127,7 +128,7 @@ public final class ShowHandCanvas extends FullCanvas
       }
     }
     if (this.chatLine != null) {
-      drawBox(paramGraphics, -4, 108, 136, 20, 1);
+      drawBox(paramGraphics, -4, 108, 136, 20);
       paramGraphics.setColor(255, 255, 255);
       paramGraphics.drawString(this.chatLine, 128 - 12 * this.chatScroll, 111, 20);
       // The text starts at x=128 and moves 12 px per frame. It is cleared once scroll reaches
@@ -182,15 +183,14 @@ public final class ShowHandCanvas extends FullCanvas
 
   final void sendAccept()
   {
-    String str1 = "showhand/Accept?" + this.midlet.settingsStore.readRecord(1);
+    String request = "showhand/Accept?" + this.midlet.settingsStore.readRecord(1);
 
-    String str2 = GameMIDlet.serverUrl + str1;
-    this.link.enqueue(str2, 3);
+    this.link.enqueue(GameMIDlet.serverUrl + request, 3);
   }
 
-  public final void onMessage(byte[] paramArrayOfByte)
+  public final void onMessage(byte[] data)
   {
-    this.lastMessage = new String(paramArrayOfByte);
+    this.lastMessage = new String(data);
     // turnSeat is only meaningful within one message; updateTurn consumes it.
     this.turnSeat = -1;
     switch (this.lastMessage.charAt(0))
@@ -207,9 +207,8 @@ public final class ShowHandCanvas extends FullCanvas
         this.cards[this.seat][0] = 0;
         setMessage(this.seatNames[((6 + this.seat - this.mySeat) % 4)] + "离开了!");
       } else {
-        String str1 = this.lastMessage.substring(2, 7);
         this.states[this.seat] = (this.lastMessage.charAt(7) - '0');
-        this.seatInfo[((6 + this.seat - this.mySeat) % 4)] = (Integer.parseInt(str1) * 10 + this.states[this.seat]);
+        this.seatInfo[((6 + this.seat - this.mySeat) % 4)] = (Integer.parseInt(this.lastMessage.substring(2, 7)) * 10 + this.states[this.seat]);
         // An odd state selects the first message text and an even state selects the second.
         if (this.states[this.seat] % 2 != 0)
           setMessage(this.seatNames[((6 + this.seat - this.mySeat) % 4)] + "有人进入!");
@@ -399,18 +398,18 @@ public final class ShowHandCanvas extends FullCanvas
     // Byte 3 is the sender's seat digit and the chat text starts at byte 4.
     if (this.lastMessage.charAt(1) == 'S') {
       try {
-        int k = paramArrayOfByte[3] - 48;
+        int k = data[3] - '0';
         int m = (6 + k - this.mySeat) % 4;
-        char[] arrayOfChar = new char[(paramArrayOfByte.length - 4) / 2];
-        for (int n = 4; n < paramArrayOfByte.length; n += 2) {
-          char c1 = (char)(0xFFFF & (0xFF & paramArrayOfByte[n]));
-          char c2 = (char)(0xFFFF & (0xFF & paramArrayOfByte[(n + 1)]));
-          // Each pair of bytes is one big-endian UTF-16 unit ('\b' is a shift of 8), so 0x01,0x41
+        char[] chars = new char[(data.length - 4) / 2];
+        for (int n = 4; n < data.length; n += 2) {
+          char c1 = (char)(0xFF & data[n]);
+          char c2 = (char)(0xFF & data[(n + 1)]);
+          // Each pair of bytes is one big-endian UTF-16 unit, so 0x01,0x41
           // gives 0x0141. An odd payload length reads past the end, and the catch then drops the
           // line.
-          arrayOfChar[((n - 4) / 2)] = (char)((c1 << '\b') + c2);
+          chars[((n - 4) / 2)] = (char)((c1 << 8) + c2);
         }
-        this.chatLine = (this.seatNames[m] + ": " + new String(arrayOfChar));
+        this.chatLine = (this.seatNames[m] + ": " + new String(chars));
       }
       catch (Exception localException) {
       }
@@ -421,18 +420,18 @@ public final class ShowHandCanvas extends FullCanvas
    * States 0–3 select the action column from top to bottom, and states 4–7 select the raise
    * circles from right to left. Arrow codes -1 to -4 have matching digit keys 2, 8, 4 and 6.
    */
-  protected final void keyPressed(int paramInt)
+  protected final void keyPressed(int keyCode)
   {
     if (this.myTurn)
     {
-      switch (paramInt) {
+      switch (keyCode) {
       case -2:
-      case 56:
+      case KEY_NUM8:
         if ((this.state >= 0) && (this.state < 4) && 
           (++this.state > 3)) this.state = 0;
         break;
       case -1:
-      case 50:
+      case KEY_NUM2:
         // Moving up from the raise row cancels the raise and returns to the first action.
         if ((this.state > 3) && (this.state < 8)) {
           this.state = 0;
@@ -441,12 +440,12 @@ public final class ShowHandCanvas extends FullCanvas
             (--this.state < 0)) this.state = 3;
         } break;
       case -3:
-      case 52:
+      case KEY_NUM4:
         if ((this.state > 3) && 
           (++this.state > 7)) this.state = 4; 
         break;
       case -4:
-      case 54:
+      case KEY_NUM6:
         if (this.state > 3) if (--this.state < 4) this.state = 7;  break;
       case -6:
       case 8:
@@ -471,7 +470,7 @@ public final class ShowHandCanvas extends FullCanvas
             // changes in step with it.
             this.seatInfo[2] += (this.states[this.mySeat] < 3 ? 3 : 2);
 
-            this.states[this.mySeat] = (byte)(this.states[this.mySeat] < 3 ? 5 : 6);
+            this.states[this.mySeat] = (this.states[this.mySeat] < 3 ? 5 : 6);
             setMessage(this.seatNames[2] + "放弃了！");
             this.myTurn = false;
           }
@@ -526,14 +525,14 @@ public final class ShowHandCanvas extends FullCanvas
     else {
       // Ready is only possible before a deal. The state becomes money*2+2, so money 0 gives 2 and
       // money 1 gives 4. The update to seatInfo keeps the number and replaces the digit.
-      if ((this.phase == 0) && (paramInt == -7)) {
+      if ((this.phase == 0) && (keyCode == -7)) {
         updateTurn();
-        this.states[this.mySeat] = ((byte)(this.money * 2 + 2));
+        this.states[this.mySeat] = (this.money * 2 + 2);
         this.seatInfo[2] = (this.seatInfo[2] / 10 * 10 + this.money * 2 + 2);
         this.phase = 1;
         sendAction("0", 0);
       }
-      else if (paramInt == -7) {
+      else if (keyCode == -7) {
         if (this.menu == null) this.menu = new ChatMenu();
         this.midlet.showScreen(this.menu);
       }
@@ -547,7 +546,7 @@ public final class ShowHandCanvas extends FullCanvas
     paramGraphics.setColor(0, 128, 0);
     paramGraphics.fillArc(38, 23, 52, 52, 0, 360);
     paramGraphics.drawArc(38, 23, 52, 52, 0, 360);
-    paramGraphics.setFont(Font.getFont(0, 0, 8));
+    paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     drawText("桌:" + this.tableName, 1, 1, paramGraphics, 0);
     for (int i = 0; i < 4; i++) {
       int j;
@@ -559,7 +558,7 @@ public final class ShowHandCanvas extends FullCanvas
         else
           paramGraphics.drawImage(this.girlImage, this.labelPos[(i * 2)], this.labelPos[(i * 2 + 1)], 20);
       }
-      paramGraphics.setFont(Font.getFont(0, 0, 8));
+      paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       paramGraphics.setColor(255, 255, 255);
       if (i == 2) {
         paramGraphics.drawString("ID:" + 
@@ -581,7 +580,7 @@ public final class ShowHandCanvas extends FullCanvas
     if (this.phase == 0) {
       paramGraphics.setColor(0, 128, 0);
       paramGraphics.fillRoundRect(97, 109, 31, 19, 12, 12);
-      paramGraphics.setFont(Font.getFont(0, 0, 8));
+      paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       drawText("开始", 100, 112, paramGraphics, 0);
       for (int i = 0; i < 4; i++) {
         int j;
@@ -605,7 +604,7 @@ public final class ShowHandCanvas extends FullCanvas
           continue;
         }
         j = (6 + i - this.mySeat) % 4;
-        paramGraphics.setFont(Font.getFont(0, 0, 8));
+        paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         paramGraphics.setColor(255, 255, 255);
         paramGraphics.drawString(new Integer(this.bets[i]).toString(), this.scorePos[(j * 2)], this.scorePos[(j * 2 + 1)], 20);
 
@@ -631,7 +630,7 @@ public final class ShowHandCanvas extends FullCanvas
       paramGraphics.fillRect(95, 84, 33, 13);
       paramGraphics.fillRect(95, 98, 33, 13);
       paramGraphics.fillRect(95, 112, 33, 13);
-      this.font = Font.getFont(0, 0, 8);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       paramGraphics.setFont(this.font);
       String str = String.valueOf(this.potTotal);
       int k = this.font.stringWidth(str);
@@ -665,34 +664,31 @@ public final class ShowHandCanvas extends FullCanvas
    * Parts are joined without separators, so roomId 12, code "2" and amount 16 give
    * "showhand/Post?12216". The receiver must split them by position.
    */
-  public final void sendAction(String paramString, int paramInt)
+  public final void sendAction(String code, int amount)
   {
-    String str1 = "showhand/Post?" + this.roomId + paramString + String.valueOf(paramInt);
+    String request = "showhand/Post?" + this.roomId + code + String.valueOf(amount);
 
-    String str2 = GameMIDlet.serverUrl + str1;
-    this.midlet.httpSender.enqueue(str2, 5);
+    this.midlet.httpSender.enqueue(GameMIDlet.serverUrl + request, 5);
   }
 
-  public final void sendChat(String paramString)
+  public final void sendChat(String text)
   {
-    String str1 = "chat?" + this.roomId + paramString;
-    String str2 = GameMIDlet.serverUrl + str1;
-    this.midlet.httpSender.enqueue(str2, 4);
+    String request = "chat?" + this.roomId + text;
+    this.midlet.httpSender.enqueue(GameMIDlet.serverUrl + request, 4);
   }
 
-  public final void startGame(String paramString1, String paramString2)
+  public final void startGame(String tableId, String seatIndex)
   {
     this.roomId = Integer.parseInt(this.midlet.settingsStore.readRecord(1));
     this.money = Integer.parseInt(this.midlet.settingsStore.readRecord(3));
-    String str1 = "gameStart?" + this.roomId + paramString1 + 
-      paramString2 + GameMIDlet.levelCode;
+    String request = "gameStart?" + this.roomId + tableId + 
+      seatIndex + GameMIDlet.levelCode;
 
-    String str2 = GameMIDlet.serverUrl + str1;
-    this.midlet.httpSender.enqueue(str2, 2);
+    this.midlet.httpSender.enqueue(GameMIDlet.serverUrl + request, 2);
 
     // A first char of '0' gives 8, '1' gives 16 and '2' gives 40; any other char gives 80. The
     // unit is stored as a byte, and 80 fits; products such as 10*unit are computed as int.
-    this.unit = (byte)(paramString1.charAt(0) - '/');
+    this.unit = (byte)(tableId.charAt(0) - '/');
     this.unit = (byte)(this.unit == 1 ? 8 : this.unit == 2 ? 16 : this.unit == 3 ? 40 : 80);
   }
 
@@ -700,20 +696,20 @@ public final class ShowHandCanvas extends FullCanvas
    * Mode 0 draws with a one-pixel shadow anchored at the top-left. Mode 1 centres the text on the
    * given point and needs this.font to be set.
    */
-  private final void drawText(String paramString, int paramInt1, int paramInt2, Graphics paramGraphics, int paramInt3) {
-    if (paramInt3 == 0) {
+  private final void drawText(String text, int x, int y, Graphics paramGraphics, int mode) {
+    if (mode == 0) {
       paramGraphics.setColor(0);
-      paramGraphics.drawString(paramString, paramInt1 + 1, paramInt2 + 1, 20);
+      paramGraphics.drawString(text, x + 1, y + 1, 20);
       paramGraphics.setColor(255, 255, 255);
-      paramGraphics.drawString(paramString, paramInt1, paramInt2, 20);
+      paramGraphics.drawString(text, x, y, 20);
     }
-    if (paramInt3 == 1) {
-      int i = this.font.stringWidth(paramString);
+    if (mode == 1) {
+      int i = this.font.stringWidth(text);
       int j = this.font.getHeight();
       paramGraphics.setColor(0);
-      paramGraphics.drawString(paramString, paramInt1 - i / 2, paramInt2 - j / 2, 20);
+      paramGraphics.drawString(text, x - i / 2, y - j / 2, 20);
       paramGraphics.setColor(255, 255, 255);
-      paramGraphics.drawString(paramString, paramInt1 - 1 - i / 2, paramInt2 - 1 - j / 2, 20);
+      paramGraphics.drawString(text, x - 1 - i / 2, y - 1 - j / 2, 20);
     }
   }
 
@@ -743,7 +739,7 @@ public final class ShowHandCanvas extends FullCanvas
   private Image girlImage;
   private Image cardBack;
 
-  public ShowHandCanvas(GameMIDlet paramGameMIDlet)
+  public ShowHandCanvas(GameMIDlet midlet)
   {
     this.timer = 0;
     this.chatScroll = 0;
@@ -758,11 +754,11 @@ public final class ShowHandCanvas extends FullCanvas
     this.cardPos = new byte[] { 35, 0, 0, 45, 35, 75, 89, 45 };
     this.selectorPos = new byte[] { 95, 71, 95, 85, 95, 98, 95, 112, 70, 102, 47, 102, 24, 102, 0, 102 };
     this.cards = new byte[][] { { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
-    this.midlet = paramGameMIDlet;
-    this.link = new HttpSender(paramGameMIDlet);
+    this.midlet = midlet;
+    this.link = new HttpSender(midlet);
     this.midlet.gameScreen = this;
     this.actionEnabled = new boolean[8];
-    this.unit = ((byte)1);
+    this.unit = 1;
     // This must run after all seat arrays are allocated. mySeat is still 0 at this point.
     resetRound();
     this.cardImages = new CardImages();
@@ -798,9 +794,9 @@ public final class ShowHandCanvas extends FullCanvas
     }
   }
 
-  private void setMessage(String paramString) {
+  private void setMessage(String text) {
     this.showMessage = true;
-    this.message = paramString;
+    this.message = text;
   }
 
   /**
@@ -986,11 +982,11 @@ public final class ShowHandCanvas extends FullCanvas
    */
   private boolean betsDiffer() {
     int i = 0;
-    int[] arrayOfInt = new int[5];
-    for (int j = 0; j < 4; j++) if (this.bets[j] != 0) arrayOfInt[(i++)] = this.bets[j];
+    int[] nonzeroBets = new int[5];
+    for (int j = 0; j < 4; j++) if (this.bets[j] != 0) nonzeroBets[(i++)] = this.bets[j];
 
     for (int j = 1; j < i; j++) {
-      if (arrayOfInt[0] == arrayOfInt[j]) continue; return true;
+      if (nonzeroBets[0] == nonzeroBets[j]) continue; return true;
     }
     return false;
   }
@@ -1005,14 +1001,14 @@ public final class ShowHandCanvas extends FullCanvas
     private Command okCommand;
 
     ChatMenu() {
-      super("", 3);
+      super("", List.IMPLICIT);
 
       append("聊天", null);
       append("返回", null);
       append("重选玩家", null);
       append("退出游戏", null);
 
-      this.okCommand = new Command("确定", 4, 1);
+      this.okCommand = new Command("确定", Command.OK, 1);
       addCommand(this.okCommand);
 
       setCommandListener(this);
@@ -1028,7 +1024,7 @@ public final class ShowHandCanvas extends FullCanvas
       if ((paramDisplayable == this) && (paramCommand == this.okCommand)) {
         str = getString(getSelectedIndex());
         if (str.equals("聊天")) {
-          this.chatBox = new TextBox("想说的话", "", 100, 0);
+          this.chatBox = new TextBox("想说的话", "", 100, TextField.ANY);
 
           this.chatBox.addCommand(this.okCommand);
           this.chatBox.setCommandListener(this);
