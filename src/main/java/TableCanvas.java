@@ -339,7 +339,7 @@ public final class TableCanvas extends FullCanvas implements Runnable
     {
         g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // 桌子数据包必须为37个字符
-        if (gameData.compareTo("") == 0 || gameData.compareTo("") != 37)
+        if (gameData.length() != 37)
         {
             showMessageText("正在连接服务器.....");
             drawMessage(g, message, showMessage);
@@ -359,7 +359,7 @@ public final class TableCanvas extends FullCanvas implements Runnable
         g.setColor(0, 0, 0);
         g.setFont(font);
         // Tables sit at column/row 1 and 4 and are visited row first. Record i is 0 top-left, 1
-        // top-right, 2 bottom-left, 3 bottom-right; SeatMenu's seat_offset uses the same order.
+        // top-right, 2 bottom-left, 3 bottom-right; SeatMenu's table uses the same order.
         for (byte m = 1; m < 6; m += 3)
         {
             for (byte n = 1; n < 6; n += 3)
@@ -367,41 +367,41 @@ public final class TableCanvas extends FullCanvas implements Runnable
 
                 g.drawImage(deskImage, xCoords[n], yCoords[m], Graphics.HCENTER | Graphics.VCENTER);
                 // =======从数据包中获取名字和状态值
-                String gData = gameData.substring(8 * i + 5, (8 * i) + 13);
-                g.drawString(gData.substring(1, 4), xCoords[n] + 10, yCoords[m] + 14, Graphics.TOP | Graphics.LEFT);
+                String tableData = gameData.substring(8 * i + 5, (8 * i) + 13);
+                g.drawString(tableData.substring(1, 4), xCoords[n] + 10, yCoords[m] + 14, Graphics.TOP | Graphics.LEFT);
                 // =======从数据包中获取人物状态值
-                byte flago = (byte) Integer.parseInt(gData.substring(4, 5));
-                byte flag1 = (byte) Integer.parseInt(gData.substring(5, 6));
-                byte flag2 = (byte) Integer.parseInt(gData.substring(6, 7));
-                byte flag3 = (byte) Integer.parseInt(gData.substring(7, 8));
+                byte flag0 = (byte) Integer.parseInt(tableData.substring(4, 5));
+                byte flag1 = (byte) Integer.parseInt(tableData.substring(5, 6));
+                byte flag2 = (byte) Integer.parseInt(tableData.substring(6, 7));
+                byte flag3 = (byte) Integer.parseInt(tableData.substring(7, 8));
 
                 // Flags come in seat order top, left, bottom, right. The indices are where those
                 // seats fall in the row-by-row scan below, e.g. table 0 owns 0 (top), 2 (left), 6
                 // (bottom) and 3 (right).
                 if (i == 0)
                 {
-                    state[0] = flago;
+                    state[0] = flag0;
                     state[2] = flag1;
                     state[6] = flag2;
                     state[3] = flag3;
                 }
                 else if (i == 1)
                 {
-                    state[1] = flago;
+                    state[1] = flag0;
                     state[4] = flag1;
                     state[7] = flag2;
                     state[5] = flag3;
                 }
                 else if (i == 2)
                 {
-                    state[8] = flago;
+                    state[8] = flag0;
                     state[10] = flag1;
                     state[14] = flag2;
                     state[11] = flag3;
                 }
                 else
                 {
-                    state[9] = flago;
+                    state[9] = flag0;
                     state[12] = flag1;
                     state[15] = flag2;
                     state[13] = flag3;
@@ -620,7 +620,7 @@ public final class TableCanvas extends FullCanvas implements Runnable
                     System.gc();
                 }
                 // =========计算出座位
-                int seat_offset = 0;
+                int table = 0;
                 // Side of the table: row 0 top → 0, row 1 left → 1, row 2 bottom → 2. Columns 2
                 // and 5 are right-hand seats → 3. This is the same order as the seat flags in
                 // paint.
@@ -633,28 +633,28 @@ public final class TableCanvas extends FullCanvas implements Runnable
                 // 3 bottom-right.
                 if (cursorCol > 2 && cursorRow > 2)
                 {
-                    seat_offset = 3;
+                    table = 3;
                 }
                 if (cursorCol > 2 && cursorRow < 3)
                 {
-                    seat_offset = 1;
+                    table = 1;
                 }
                 if (cursorCol < 3 && cursorRow > 2)
                 {
-                    seat_offset = 2;
+                    table = 2;
                 }
                 if (cursorCol < 3 && cursorRow < 3)
                 {
-                    seat_offset = 0;
+                    table = 0;
                 }
                 // =========截取桌子id
 
-                tableId = gameData.substring(8 * seat_offset + 5, (8 * seat_offset) + 9);
+                tableId = gameData.substring(8 * table + 5, (8 * table) + 9);
                 // tableId is the first 4 characters of the table's record, e.g. offset 2 gives
                 // 21..25.
                 seatIndex = new Integer(seat).toString();
                 // ========发送入座请求===桌子id,座位#
-                midlet.gameScreen.startGame(gameData.substring(8 * seat_offset + 5, 8 * seat_offset + 9), new Integer(seat).toString());
+                midlet.gameScreen.startGame(tableId, seatIndex);
             }
             else
             {
