@@ -70,9 +70,7 @@ final class HttpSender implements Runnable {
 			
 		}
 			
-		synchronized(this){
-			this.notify();
-		}
+		notify();
 			
 	}
 
@@ -80,17 +78,17 @@ final class HttpSender implements Runnable {
 		
 		 
 		 InputStream is = null;
-		 DataOutputStream dis = null; 
+		 DataOutputStream dos = null; 
 		 HttpConnection httpc = null;
-		 boolean log = false;
+		 boolean failed = false;
 		 
 		 while (true) {
 			    
 			 // 连接错误延迟发送
-			 if (log == true){
+			 if (failed){
 				try {				
 					Thread.sleep(50);
-					log = false;
+					failed = false;
 				} catch (InterruptedException ie) {
 				}
 				
@@ -106,7 +104,7 @@ final class HttpSender implements Runnable {
 			    	mode = directMode;
 			    	directRequest = null;
 			    }
-		        else if(requestQueue.isEmpty()==false){
+		        else if(!requestQueue.isEmpty()){
 
 				currentRequest = (String) requestQueue.firstElement();
 				requestQueue.removeElement(currentRequest);
@@ -124,7 +122,7 @@ final class HttpSender implements Runnable {
 					} 
 					catch (InterruptedException ie)
 					{
-						log = true;
+						failed = true;
 					}
 					continue;
 			    }
@@ -132,7 +130,7 @@ final class HttpSender implements Runnable {
 			
 		    try {
 
-	    		String requestcontext = null;
+	    		String reply = null;
 	    		
 				//获取请求的url.
 				int pos = currentRequest.indexOf('?');
@@ -149,7 +147,7 @@ final class HttpSender implements Runnable {
 				httpc.setRequestProperty("User-Chat-Agent", "nokia40");
 				
 				//创建http数据输出流
-				dis = httpc.openDataOutputStream();
+				dos = httpc.openDataOutputStream();
 				
 				// 方式4按每字符两字节发送, 其它用writeUTF
 				if (mode==4){
@@ -160,22 +158,22 @@ final class HttpSender implements Runnable {
 					
 					for (int k=0;k < data.length;k++){
 						// Each char goes out high byte first, e.g. 0x4E2D becomes 0x4E, 0x2D.
-						int m = (int) (data[k] / 0x100);
-						int l = (int) (data[k] % 0x100);
+						int m = data[k] / 0x100;
+						int l = data[k] % 0x100;
 						buf[2*k] =(byte)m;
 						buf[2*k+1] =(byte)l;
 					}
 					
 					// The length prefix is one byte, so it holds buf.length only up to 255. For
 					// example, 200 chars make 400 bytes, which are sent as 144.
-					dis.writeByte(buf.length);
-					dis.write(buf);
+					dos.writeByte(buf.length);
+					dos.write(buf);
 					
 				}
 				else{
 					
 					// writeUTF sends a two-byte length followed by modified UTF-8.
-					dis.writeUTF(message);
+					dos.writeUTF(message);
 				}
 				
 				//确认 Web服务器返回信息是否正常.
@@ -215,7 +213,7 @@ final class HttpSender implements Runnable {
 		            
 					if (haveRead >= chunkSize) {
 
-						requestcontext = new String(data);
+						reply = new String(data);
 			   
 						break;
 			        }
@@ -225,12 +223,12 @@ final class HttpSender implements Runnable {
 			    // the game screen. Other modes drop the reply.
 			    if (mode ==1){
 			    	
-			    	midlet.lobbyScreen.startGame(requestcontext);
+			    	midlet.lobbyScreen.startGame(reply);
 			    		
 			    }
 			    else if (mode ==2){
 			    	
-			    	midlet.lobbyScreen.onServerMessage(requestcontext);
+			    	midlet.lobbyScreen.onServerMessage(reply);
 			    	
 			    }
 			    else if (mode ==3){
@@ -242,7 +240,7 @@ final class HttpSender implements Runnable {
 		    } 
 	        catch (Exception e) {
 
-	        	log = true;
+	        	failed = true;
 	        	
 	        }
 		    
@@ -255,9 +253,9 @@ final class HttpSender implements Runnable {
 	        		is = null;
 	        	}
 	        	    	
-	        	if (dis != null){
-		        	dis.close();
-		        	dis = null;
+	        	if (dos != null){
+		        	dos.close();
+		        	dos = null;
 		        }
 	        	
 		        if (httpc != null){
@@ -268,7 +266,7 @@ final class HttpSender implements Runnable {
 	        }
 	        catch (Exception e) {
 	        	
-	        	log = true;
+	        	failed = true;
 	        }
 			
 		    
