@@ -30,7 +30,6 @@ public final class CardImages {
 		try {
 
 			sourceImage = GameImage.loadImage("/images/cards.png");
-			sourceImage.getWidth();
 			sHeight = sourceImage.getHeight();
 
 			// These temporary images only supply sizes: 26x35 for the face and 7x9 for a corner
@@ -55,18 +54,18 @@ public final class CardImages {
 
 		for (int j = 20; j < 49 ; j++) {
 
-			// For example, j=21 gives key 6, shape 2, po 1, and j=47 gives key 12, shape 4, po 27.
+			// For example, j=21 gives key 6, shape 2, index 1, and j=47 gives key 12, shape 4, index 27.
 			int key = j / 4 + 1;
 			int shape = j % 4 + 1;
-			int po = j - 20 ;
+			int index = j - 20 ;
 
 			// Only empty slots are drawn, so a second call alone does not redraw existing cards.
-			if (cards[po] == null) {
+			if (cards[index] == null) {
 				try {
 
-					cards[po] = GameImage.createImage(20,28);
+					cards[index] = GameImage.createImage(20,28);
 					
-					Graphics g = cards[po].getGraphics();
+					Graphics g = cards[index].getGraphics();
 				
 					// Index 28 is copied straight from the sheet, bottom-aligned, with no corner
 					// marks.
@@ -139,7 +138,7 @@ public final class CardImages {
 							}
 						}
 
-						Graphics g3 = cards[po].getGraphics();
+						Graphics g3 = cards[index].getGraphics();
 						
 						// 底图与四个角标
 						g3.drawImage(sourceImage.image,-3 * xWidth, xHeight- sHeight, 0);

@@ -61,7 +61,7 @@ public class GameMIDlet extends MIDlet {
 		
 	}
 
-	public final void destroyApp(boolean parm1) {
+	public final void destroyApp(boolean unconditional) {
 		
 	}
 	

@@ -41,13 +41,13 @@ public final class SettingsStore {
 		try {
 			// If opening fails, recordStore stays null, and the calls that follow throw into their
 			// catch blocks.
-			recordStore = RecordStore.openRecordStore(rmsName, isExist==true?false:true);
+			recordStore = RecordStore.openRecordStore(rmsName, !isExist);
 		} catch (RecordStoreException rmsE) {
 
 		}
 		
 		// 初始化记忆数据
-		if (isExist==false){
+		if (!isExist){
 	
 			byte [] data1 = "00000".getBytes();
 			byte [] data2 = "0".getBytes();

@@ -43,7 +43,7 @@ public final class SplashScreen extends FullCanvas {
 		this.display = display;
 		this.nextScreen = nextScreen;
 		// Becomes the current screen as soon as it is constructed.
-		display.setCurrent(SplashScreen.this);
+		display.setCurrent(this);
 	}
 	
 	/**
@@ -60,9 +60,9 @@ public final class SplashScreen extends FullCanvas {
 		
 			try {
 			    
-			    Image topImage = Image.createImage("/images/whbw.png");
+			    Image logoImage = Image.createImage("/images/whbw.png");
 			    
-				graphics.drawImage(topImage, 19, 30, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(logoImage, 19, 30, Graphics.TOP | Graphics.LEFT);
 				
 			}
 			catch (Exception ioe) {
