@@ -110,10 +110,10 @@ public final class ShowHandCanvas extends FullCanvas
 
       paramGraphics.setFont(this.font);
       paramGraphics.setColor(0);
-      paramGraphics.drawString(text, 64 - i / 2, 45, 20);
+      paramGraphics.drawString(text, 64 - i / 2, 45, Graphics.TOP | Graphics.LEFT);
 
       paramGraphics.setColor(255, 255, 255);
-      paramGraphics.drawString(text, 63 - i / 2, 44, 20);
+      paramGraphics.drawString(text, 63 - i / 2, 44, Graphics.TOP | Graphics.LEFT);
       if (this.showdown) {
         // The round resets only from here, so it happens only while frames are being painted.
         if (++this.timer > 30) {
@@ -130,7 +130,7 @@ public final class ShowHandCanvas extends FullCanvas
     if (this.chatLine != null) {
       drawBox(paramGraphics, -4, 108, 136, 20);
       paramGraphics.setColor(255, 255, 255);
-      paramGraphics.drawString(this.chatLine, 128 - 12 * this.chatScroll, 111, 20);
+      paramGraphics.drawString(this.chatLine, 128 - 12 * this.chatScroll, 111, Graphics.TOP | Graphics.LEFT);
       // The text starts at x=128 and moves 12 px per frame. It is cleared once scroll reaches
       // length+11, so 5 chars last 16 frames.
       if (12 * ++this.chatScroll > 12 * this.chatLine.length() + 128) {
@@ -411,7 +411,7 @@ public final class ShowHandCanvas extends FullCanvas
         }
         this.chatLine = (this.seatNames[m] + ": " + new String(chars));
       }
-      catch (Exception localException) {
+      catch (Exception e) {
       }
     }
   }
@@ -554,26 +554,26 @@ public final class ShowHandCanvas extends FullCanvas
       if ((j = this.seatInfo[i] % 10) != 0) {
         if ((j == 1) || 
           (j == 2) || (j == 5))
-          paramGraphics.drawImage(this.boyImage, this.labelPos[(i * 2)], this.labelPos[(i * 2 + 1)], 20);
+          paramGraphics.drawImage(this.boyImage, this.labelPos[(i * 2)], this.labelPos[(i * 2 + 1)], Graphics.TOP | Graphics.LEFT);
         else
-          paramGraphics.drawImage(this.girlImage, this.labelPos[(i * 2)], this.labelPos[(i * 2 + 1)], 20);
+          paramGraphics.drawImage(this.girlImage, this.labelPos[(i * 2)], this.labelPos[(i * 2 + 1)], Graphics.TOP | Graphics.LEFT);
       }
       paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       paramGraphics.setColor(255, 255, 255);
       if (i == 2) {
         paramGraphics.drawString("ID:" + 
           new Integer(this.seatInfo[i] / 10).toString().substring(2), 
-          0, this.labelPos[(i * 2 + 1)], 20);
+          0, this.labelPos[(i * 2 + 1)], Graphics.TOP | Graphics.LEFT);
 
         paramGraphics.drawString(" $:" + this.pot, 
-          0, this.labelPos[(i * 2 + 1)] + 10, 20); } else {
+          0, this.labelPos[(i * 2 + 1)] + 10, Graphics.TOP | Graphics.LEFT); } else {
         if (j <= 0)
           continue;
         paramGraphics.drawString("ID:", this.labelPos[(i * 2)] + 
-          18, this.labelPos[(i * 2 + 1)], 20);
+          18, this.labelPos[(i * 2 + 1)], Graphics.TOP | Graphics.LEFT);
         paramGraphics.drawString(new Integer(this.seatInfo[i] / 10).toString().substring(2), 
           this.labelPos[(i * 2)] + 18, this.labelPos[(i * 2 + 1)] + 
-          8, 20);
+          8, Graphics.TOP | Graphics.LEFT);
       }
     }
 
@@ -586,7 +586,7 @@ public final class ShowHandCanvas extends FullCanvas
         int j;
         if (((j = this.seatInfo[i] % 10) == 2) || 
           (j == 4))
-          paramGraphics.drawImage(this.cardBack, this.dealPos[(i * 2)], this.dealPos[(i * 2 + 1)], 20);
+          paramGraphics.drawImage(this.cardBack, this.dealPos[(i * 2)], this.dealPos[(i * 2 + 1)], Graphics.TOP | Graphics.LEFT);
       }
     }
     else if (this.phase == 1) {
@@ -594,9 +594,9 @@ public final class ShowHandCanvas extends FullCanvas
         int j;
         if (((j = this.seatInfo[i] % 10) == 2) || 
           (j == 4) || (j == 5) || (j == 6))
-          paramGraphics.drawImage(this.cardBack, this.dealPos[(i * 2)], this.dealPos[(i * 2 + 1)], 20);
+          paramGraphics.drawImage(this.cardBack, this.dealPos[(i * 2)], this.dealPos[(i * 2 + 1)], Graphics.TOP | Graphics.LEFT);
       }
-      paramGraphics.drawImage(this.cardBack, this.dealPos[4], this.dealPos[5], 20);
+      paramGraphics.drawImage(this.cardBack, this.dealPos[4], this.dealPos[5], Graphics.TOP | Graphics.LEFT);
     } else if (this.phase == 2) {
       for (int i = 0; i < 4; i++) {
         int j;
@@ -606,19 +606,19 @@ public final class ShowHandCanvas extends FullCanvas
         j = (6 + i - this.mySeat) % 4;
         paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         paramGraphics.setColor(255, 255, 255);
-        paramGraphics.drawString(new Integer(this.bets[i]).toString(), this.scorePos[(j * 2)], this.scorePos[(j * 2 + 1)], 20);
+        paramGraphics.drawString(new Integer(this.bets[i]).toString(), this.scorePos[(j * 2)], this.scorePos[(j * 2 + 1)], Graphics.TOP | Graphics.LEFT);
 
         // Card bytes are offset by 20 from the CardImages index, a zero byte ends the row, and
         // index 28 is the card back. Folded seats (state above 4) show only backs.
         for (int k = 0; (k < 5) && (this.cards[i][k] != 0); k++)
           if (this.states[i] > 4) {
-            paramGraphics.drawImage(CardImages.cards[28].image, this.cardPos[(j * 2)] + k * 7, this.cardPos[(j * 2 + 1)], 20);
+            paramGraphics.drawImage(CardImages.cards[28].image, this.cardPos[(j * 2)] + k * 7, this.cardPos[(j * 2 + 1)], Graphics.TOP | Graphics.LEFT);
           } else if (this.showdown) {
-            paramGraphics.drawImage(CardImages.cards[(this.cards[i][k] - 20)].image, this.cardPos[(j * 2)] + k * 7, this.cardPos[(j * 2 + 1)], 20);
+            paramGraphics.drawImage(CardImages.cards[(this.cards[i][k] - 20)].image, this.cardPos[(j * 2)] + k * 7, this.cardPos[(j * 2 + 1)], Graphics.TOP | Graphics.LEFT);
           } else if ((j == 2) || (k != 0)) {
-            paramGraphics.drawImage(CardImages.cards[(this.cards[i][k] - 20)].image, this.cardPos[(j * 2)] + k * 7, this.cardPos[(j * 2 + 1)], 20);
+            paramGraphics.drawImage(CardImages.cards[(this.cards[i][k] - 20)].image, this.cardPos[(j * 2)] + k * 7, this.cardPos[(j * 2 + 1)], Graphics.TOP | Graphics.LEFT);
           } else {
-            paramGraphics.drawImage(CardImages.cards[28].image, this.cardPos[(j * 2)], this.cardPos[(j * 2 + 1)], 20);
+            paramGraphics.drawImage(CardImages.cards[28].image, this.cardPos[(j * 2)], this.cardPos[(j * 2 + 1)], Graphics.TOP | Graphics.LEFT);
           }
       }
       paramGraphics.setColor(0, 128, 0);
@@ -635,9 +635,9 @@ public final class ShowHandCanvas extends FullCanvas
       String str = String.valueOf(this.potTotal);
       int k = this.font.stringWidth(str);
       paramGraphics.setColor(0);
-      paramGraphics.drawString(String.valueOf(this.potTotal), 64 - k / 2, 42, 20);
+      paramGraphics.drawString(String.valueOf(this.potTotal), 64 - k / 2, 42, Graphics.TOP | Graphics.LEFT);
       paramGraphics.setColor(255, 255, 255);
-      paramGraphics.drawString(String.valueOf(this.potTotal), 63 - k / 2, 41, 20);
+      paramGraphics.drawString(String.valueOf(this.potTotal), 63 - k / 2, 41, Graphics.TOP | Graphics.LEFT);
       if (this.myTurn) {
         paramGraphics.setColor(255, 255, 255);
         // The raise circles sit at x = (7 - state) * 24, so state 7 is at 0 and state 4 is at 72.
@@ -699,17 +699,17 @@ public final class ShowHandCanvas extends FullCanvas
   private final void drawText(String text, int x, int y, Graphics paramGraphics, int mode) {
     if (mode == 0) {
       paramGraphics.setColor(0);
-      paramGraphics.drawString(text, x + 1, y + 1, 20);
+      paramGraphics.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
       paramGraphics.setColor(255, 255, 255);
-      paramGraphics.drawString(text, x, y, 20);
+      paramGraphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
     if (mode == 1) {
       int i = this.font.stringWidth(text);
       int j = this.font.getHeight();
       paramGraphics.setColor(0);
-      paramGraphics.drawString(text, x - i / 2, y - j / 2, 20);
+      paramGraphics.drawString(text, x - i / 2, y - j / 2, Graphics.TOP | Graphics.LEFT);
       paramGraphics.setColor(255, 255, 255);
-      paramGraphics.drawString(text, x - 1 - i / 2, y - 1 - j / 2, 20);
+      paramGraphics.drawString(text, x - 1 - i / 2, y - 1 - j / 2, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -725,7 +725,7 @@ public final class ShowHandCanvas extends FullCanvas
       {
         Thread.sleep(20L);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
 
@@ -768,7 +768,7 @@ public final class ShowHandCanvas extends FullCanvas
       this.boyImage = Image.createImage("/images/boy.png");
       this.girlImage = Image.createImage("/images/girl.png");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     // lobbyScreen and its handImage must exist before this canvas is built.
@@ -1018,10 +1018,10 @@ public final class ShowHandCanvas extends FullCanvas
      * The list and the text box share one OK command, and the source displayable decides which
      * action runs.
      */
-    public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+    public final void commandAction(Command command, Displayable displayable)
     {
       String str;
-      if ((paramDisplayable == this) && (paramCommand == this.okCommand)) {
+      if ((displayable == this) && (command == this.okCommand)) {
         str = getString(getSelectedIndex());
         if (str.equals("聊天")) {
           this.chatBox = new TextBox("想说的话", "", 100, TextField.ANY);
@@ -1044,7 +1044,7 @@ public final class ShowHandCanvas extends FullCanvas
           midlet.quit();
         }        return;
       }
-      if ((paramDisplayable == this.chatBox) && (paramCommand == this.okCommand)) {
+      if ((displayable == this.chatBox) && (command == this.okCommand)) {
         sendChat(this.chatBox.getString());
         midlet.showScreen(midlet.gameScreen);
       }
